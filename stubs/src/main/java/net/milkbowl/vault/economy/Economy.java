@@ -1,0 +1,10 @@
+package net.milkbowl.vault.economy;
+
+/**
+ * Stand-in for Vault's economy service.
+ */
+public interface Economy {
+	double getBalance(String player);
+
+	void bankWithdraw(String player, double amount);
+}

@@ -1,0 +1,8 @@
+package org.bukkit.event;
+
+/**
+ * Stand-in for Bukkit's event priorities: the first runs first.
+ */
+public enum EventPriority {
+	LOWEST, NORMAL
+}
