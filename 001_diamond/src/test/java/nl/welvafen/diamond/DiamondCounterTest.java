@@ -1,5 +1,6 @@
 package nl.welvafen.diamond;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -8,6 +9,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -67,6 +70,11 @@ class DiamondCounterTest {
 		return Files.readString(server.resolve("plugins/Diamond Counter/" + file));
 	}
 
+	private void seed(String file, String text) throws IOException {
+		Files.createDirectories(server.resolve("plugins/Diamond Counter"));
+		Files.writeString(server.resolve("plugins/Diamond Counter/" + file), text);
+	}
+
 	@Test
 	void startsAndStops() throws Exception {
 		assertTrue(start("0.5", "Vault", "Factions").contains("Succesfully loaded Diamond Counter version 1.0"));
@@ -75,5 +83,53 @@ class DiamondCounterTest {
 		for (String file : new String[] { "config.yml", "playerdata.yml", "date.yml", "factions.yml" }) {
 			assertTrue(Files.isRegularFile(server.resolve("plugins/Diamond Counter/" + file)), file);
 		}
+	}
+
+	@Test
+	void countsDiamondOre() throws Exception {
+		start("0.5", "Factions");
+		run("perm Steve diamond.count.log", "faction Steve Miners", "break Steve 56", "break Steve 56", "break Steve 1",
+				"break Alex 56");
+		assertTrue(data("playerdata.yml").contains("Steve: 2"));
+		assertFalse(data("playerdata.yml").contains("Alex"));
+		assertTrue(data("factions.yml").contains("Miners: 2"));
+		assertTrue(data("date.yml").contains("Steve/" + new SimpleDateFormat("yyyy-MM-d").format(new Date()) + ": 2"));
+		run("gamemode Steve creative", "break Steve 56");
+		assertTrue(data("playerdata.yml").contains("Steve: 2"));
+	}
+
+	@Test
+	void chargesForDiamonds() throws Exception {
+		seed("config.yml", "economy: true\necowithdraw: 10.0\ncancel: true\n");
+		start("0.5", "Vault");
+		String text = run("perm Steve diamond.count.log", "perm Steve diamond.count.withdraw", "money Steve 15",
+				"break Steve 56", "money Steve");
+		assertTrue(text.contains("Steve: Taken 10.0 from your bank account for the diamond"));
+		assertTrue(text.contains("Steve has 5.0"));
+		text = run("break Steve 56");
+		assertTrue(text.contains("Steve: You don't have enough money to mine diamonds!"));
+		assertTrue(text.contains("Steve broke 56: cancelled"));
+		assertTrue(data("playerdata.yml").contains("Steve: 1"));
+	}
+
+	@Test
+	void answersDiamondCommand() throws Exception {
+		seed("playerdata.yml", "Steve: 2\n");
+		seed("factions.yml", "Miners: 3\n");
+		seed("date.yml", "Steve/2026-1-5: 1\n");
+		start("0.5", "Factions");
+		assertTrue(run("diamond get Steve").contains("CONSOLE: Steve has mined 2 diamonds"));
+		assertFalse(run("as Alex diamond get Steve").contains("has mined"));
+		assertTrue(run("diamond factions Miners").contains("CONSOLE: The faction Miners has mined 3 diamonds"));
+		assertTrue(run("diamond factions Nobody").contains("CONSOLE: Could not find the faction Nobody"));
+		assertTrue(run("diamond day Steve 2026-1-5").contains("CONSOLE: Steve has mined 1 diamonds on: 2026-1-5"));
+		assertTrue(run("diamond day Steve 2026-1-6").contains("CONSOLE: Could not find that player/date"));
+		assertTrue(run("diamond").contains("CONSOLE: You're giving too few arguments"));
+		assertTrue(run("diamond a b c d e f").contains("CONSOLE: You are giving too much arguments"));
+		assertTrue(run("diamond a b c").contains("CONSOLE: You are giving the incorrect amount of arguments"));
+		assertTrue(run("diamond a b").contains("CONSOLE: Incorrect arguments"));
+		console.stop();
+		start("0.5");
+		assertTrue(run("diamond factions Miners").contains("CONSOLE: Factions was not found!"));
 	}
 }

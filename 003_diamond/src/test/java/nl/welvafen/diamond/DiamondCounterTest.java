@@ -1,5 +1,6 @@
 package nl.welvafen.diamond;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -67,6 +68,11 @@ class DiamondCounterTest {
 		return Files.readString(server.resolve("plugins/Diamond Counter/" + file));
 	}
 
+	private void seed(String file, String text) throws IOException {
+		Files.createDirectories(server.resolve("plugins/Diamond Counter"));
+		Files.writeString(server.resolve("plugins/Diamond Counter/" + file), text);
+	}
+
 	@Test
 	void startsAndStops() throws Exception {
 		assertTrue(start("0.5", "Vault", "Factions").contains("Succesfully loaded Diamond Counter version 3.0"));
@@ -75,5 +81,33 @@ class DiamondCounterTest {
 		for (String file : new String[] { "config.yml", "playerdata.yml", "date.yml", "factions.yml" }) {
 			assertTrue(Files.isRegularFile(server.resolve("plugins/Diamond Counter/" + file)), file);
 		}
+	}
+
+	@Test
+	void countsDiamondOre() throws Exception {
+		start("0.5", "Factions");
+		run("perm Steve diamond.count.log", "break Steve 56");
+		assertTrue(data("playerdata.yml").contains("Steve: 1"));
+	}
+
+	@Test
+	void answersDiamondCommand() throws Exception {
+		seed("playerdata.yml", "Steve: 2\n");
+		seed("factions.yml", "Miners: 3\n");
+		seed("date.yml", "Steve/2026-1-5: 1\n");
+		start("0.5", "Factions");
+		assertTrue(run("diamond get Steve").contains("CONSOLE: Steve has mined 2 diamonds"));
+		assertFalse(run("as Alex diamond get Steve").contains("has mined"));
+		assertTrue(run("diamond factions Miners").contains("CONSOLE: The faction Miners has mined 3 diamonds"));
+		assertTrue(run("diamond factions Nobody").contains("CONSOLE: Could not find the faction Nobody"));
+		assertTrue(run("diamond day Steve 2026-1-5").contains("CONSOLE: Steve has mined 1 diamonds on: 2026-1-5"));
+		assertTrue(run("diamond day Steve 2026-1-6").contains("CONSOLE: Could not find that player/date"));
+		assertTrue(run("diamond").contains("CONSOLE: You're giving too few arguments"));
+		assertTrue(run("diamond a b c d e f").contains("CONSOLE: You are giving too much arguments"));
+		assertTrue(run("diamond a b c").contains("CONSOLE: You are giving the incorrect amount of arguments"));
+		assertTrue(run("diamond a b").contains("CONSOLE: Incorrect arguments"));
+		console.stop();
+		start("0.5");
+		assertTrue(run("diamond factions Miners").contains("CONSOLE: Factions was not found!"));
 	}
 }
