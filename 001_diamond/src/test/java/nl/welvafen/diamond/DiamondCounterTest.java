@@ -132,4 +132,17 @@ class DiamondCounterTest {
 		start("0.5");
 		assertTrue(run("diamond factions Miners").contains("CONSOLE: Factions was not found!"));
 	}
+
+	@Test
+	void checksForUpdateAtStart() throws Exception {
+		assertTrue(start("3.5").contains("out of date, please consider updating from version 1.0 to 3.5"));
+		console.stop();
+		assertFalse(start("0.5").contains("out of date"));
+	}
+
+	@Test
+	void plotsTotalDiamonds() throws Exception {
+		seed("playerdata.yml", "Steve: 3\nAlex: 5\n");
+		assertTrue(start("0.5", "Factions").contains("Total diamonds mined = 8"));
+	}
 }

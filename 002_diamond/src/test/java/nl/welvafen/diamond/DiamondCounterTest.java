@@ -113,4 +113,11 @@ class DiamondCounterTest {
 		start("0.5");
 		assertTrue(run("diamond factions Miners").contains("CONSOLE: Factions was not found!"));
 	}
+
+	@Test
+	void checksForUpdateAtStart() throws Exception {
+		assertTrue(start("3.5").contains("out of date, please consider updating from version 2.0 to 3.5"));
+		console.stop();
+		assertFalse(start("0.5").contains("out of date"));
+	}
 }

@@ -22,7 +22,7 @@ public class Join implements Listener {
 		if (u.updateNeeded()) {
 			if (plugin.getConfig().getBoolean("update")) {
 				if (player.isOp()) {
-					player.sendMessage(ChatColor.GOLD + "A new update for Diamond Counter is available(v" + plugin.version + ")");
+					player.sendMessage(ChatColor.GOLD + "A new update for Diamond Counter is available(v" + u.getVersion() + ")");
 					player.sendMessage(ChatColor.GOLD + "Get the new update at " + plugin.devPage);
 				}
 			}

@@ -175,6 +175,7 @@ public class Main extends JavaPlugin {
 			setupPermissions();
 		}
 		createTotalDiamonds();
+		metrics.start();
 		if(succes){
 			logger.info(name+"Succesfully loaded Diamond Counter version "+this.getDescription().getVersion());
 		}else{
