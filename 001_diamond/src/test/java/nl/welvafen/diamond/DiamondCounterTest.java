@@ -3,77 +3,15 @@ package nl.welvafen.diamond;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import nl.welvafen.standin.EditionTest;
+
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import com.sun.net.httpserver.HttpServer;
-
-import nl.welvafen.standin.Console;
-import nl.welvafen.standin.FeedHost;
-
-/**
- * Runs the edition on the stand-in server, with the files feed served on this machine.
- */
-class DiamondCounterTest {
-	@TempDir
-	static Path feed;
-	static HttpServer host;
-	@TempDir
-	Path server;
-	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	private Console console;
-
-	@BeforeAll
-	static void serveFeed() throws IOException {
-		host = FeedHost.serve(feed.toFile(), 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(host.getAddress().getPort()));
-	}
-
-	@AfterAll
-	static void stopFeed() {
-		host.stop(0);
-	}
-
-	/** Serves a feed whose newest file is the given version, starts the server and returns its log. */
-	private String start(String newest, String... plugins) throws Exception {
-		Path rss = feed.resolve("server-mods/diamond-counter/files.rss");
-		Files.createDirectories(rss.getParent());
-		Files.writeString(rss, "<rss><channel>\n<item>\n<title>Diamond Counter v" + newest
-				+ "</title>\n<link>http://dev.bukkit.org/files/new.jar</link>\n</item>\n</channel></rss>");
-		console = new Console(server.toFile(), new PrintStream(out, true), plugins);
-		console.load(new File("target/classes"));
-		return run();
-	}
-
-	private String run(String... lines) {
-		for (String line : lines) {
-			console.line(line);
-		}
-		String text = out.toString();
-		out.reset();
-		return text;
-	}
-
-	private String data(String file) throws IOException {
-		return Files.readString(server.resolve("plugins/Diamond Counter/" + file));
-	}
-
-	private void seed(String file, String text) throws IOException {
-		Files.createDirectories(server.resolve("plugins/Diamond Counter"));
-		Files.writeString(server.resolve("plugins/Diamond Counter/" + file), text);
-	}
+class DiamondCounterTest extends EditionTest {
 
 	@Test
 	void startsAndStops() throws Exception {

@@ -1,5 +1,8 @@
 package nl.welvafen.standin;
 
+import com.massivecraft.factions.FPlayers;
+import com.massivecraft.factions.Faction;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -30,9 +33,6 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
-
-import com.massivecraft.factions.FPlayers;
-import com.massivecraft.factions.Faction;
 
 /**
  * The stand-in server. It loads the Vault and Factions stand-ins when they are named, then each

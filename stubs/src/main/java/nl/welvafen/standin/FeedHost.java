@@ -1,11 +1,11 @@
 package nl.welvafen.standin;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the dev.bukkit.org files feed: it serves a folder over HTTP on this machine, by URL

@@ -1,0 +1,70 @@
+package nl.welvafen.standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs an edition's tests on the stand-in server, with the files feed served on this machine.
+ */
+public abstract class EditionTest {
+	@TempDir
+	static Path feed;
+	static HttpServer host;
+	@TempDir
+	protected Path server;
+	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	protected Console console;
+
+	@BeforeAll
+	static void serveFeed() throws IOException {
+		Files.createDirectories(feed.resolve("files"));
+		Files.writeString(feed.resolve("files/new.jar"), "new file");
+		host = FeedHost.serve(feed.toFile(), 0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(host.getAddress().getPort()));
+	}
+
+	@AfterAll
+	static void stopFeed() {
+		host.stop(0);
+	}
+
+	/** Serves a feed whose newest file is the given version, starts the server and returns its log. */
+	protected String start(String newest, String... plugins) throws Exception {
+		Path rss = feed.resolve("server-mods/diamond-counter/files.rss");
+		Files.createDirectories(rss.getParent());
+		Files.writeString(rss, "<rss><channel>\n<item>\n<title>Diamond Counter v" + newest
+				+ "</title>\n<link>http://dev.bukkit.org/files/new.jar</link>\n</item>\n</channel></rss>");
+		console = new Console(server.toFile(), new PrintStream(out, true), plugins);
+		console.load(new File("target/classes"));
+		return run();
+	}
+
+	protected String run(String... lines) {
+		for (String line : lines) {
+			console.line(line);
+		}
+		String text = out.toString();
+		out.reset();
+		return text;
+	}
+
+	protected String data(String file) throws IOException {
+		return Files.readString(server.resolve("plugins/Diamond Counter/" + file));
+	}
+
+	protected void seed(String file, String text) throws IOException {
+		Files.createDirectories(server.resolve("plugins/Diamond Counter"));
+		Files.writeString(server.resolve("plugins/Diamond Counter/" + file), text);
+	}
+}
