@@ -103,21 +103,20 @@ public class Console extends Server {
 	/**
 	 * Loads a plugin from a jar or a folder of classes that holds its plugin.yml, and enables it.
 	 */
-	public JavaPlugin load(File file) throws Exception {
+	public void load(File file) throws Exception {
 		URLClassLoader loader = new URLClassLoader(new URL[] { file.toURI().toURL() }, getClass().getClassLoader());
 		PluginDescriptionFile description;
 		try (InputStream in = loader.findResource("plugin.yml").openStream()) {
 			description = new PluginDescriptionFile(new Yaml().load(in));
 		}
-		return enable((JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance(), description, file);
+		enable((JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance(), description, file);
 	}
 
-	private JavaPlugin enable(JavaPlugin plugin, PluginDescriptionFile description, File file) {
+	private void enable(JavaPlugin plugin, PluginDescriptionFile description, File file) {
 		getLogger().info("Enabling " + description.getName() + " v" + description.getVersion());
 		plugin.init(this, description, new File(folder, "plugins/" + description.getName()), file);
 		getPluginManager().addPlugin(plugin);
 		plugin.setEnabled(true);
-		return plugin;
 	}
 
 	public Player player(String name) {
