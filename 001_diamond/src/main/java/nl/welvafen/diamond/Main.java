@@ -120,7 +120,7 @@ public class Main extends JavaPlugin {
 		// Checking if the date file exists
 		if (!dateFile.exists()) {
 			logger.info(name + "Created file for holding the dates");
-			playerdataFile.mkdirs();
+			playerdataFile.getParentFile().mkdirs();
 			try {
 				dateFile.createNewFile();
 			} catch (IOException e) {
@@ -130,10 +130,18 @@ public class Main extends JavaPlugin {
 
 		}
 
-		// Loading the yamls
+		// Loading the yamls, each on its own so one bad file leaves the others loaded
 		try {
 			datey.load(dateFile);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			playerdatay.load(playerdataFile);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			factionsy.load(factionsFile);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -179,11 +187,13 @@ public class Main extends JavaPlugin {
 
 		// Reloading configs
 		reloadConfigs();
-		// The plotter is added before metrics.start() below.
-		createTotalDiamonds();
+		if (metrics != null) {
+			// The plotter is added before metrics.start() below.
+			createTotalDiamonds();
 
-		// Starting the metrics
-		metrics.start();
+			// Starting the metrics
+			metrics.start();
+		}
 
 		// Saving the yamls
 		try {
@@ -288,11 +298,15 @@ public class Main extends JavaPlugin {
 			if (version == null || pluginVersion == null) {
 				return false;
 			}
-			finalVersion = version.replaceAll(".1", "");
-			// This sits outside the try, so a string that is not a single decimal, such as
-			// "1.2.3", throws NumberFormatException out of onEnable.
-			versionD = Double.parseDouble(finalVersion);
-			pluginVersionD = Double.parseDouble(pluginVersion);
+			finalVersion = version.replace(".1", "");
+			// A string that is not a single decimal, such as "1.2.3", gives false.
+			try {
+				versionD = Double.parseDouble(finalVersion);
+				pluginVersionD = Double.parseDouble(pluginVersion);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				return false;
+			}
 
 			if (pluginVersionD < versionD) {
 				return true;

@@ -27,10 +27,10 @@ public class blockBreak implements Listener {
 	}
 
 	/**
-	 * LOWEST runs before other listeners, so a later listener can still cancel a break that was
-	 * already counted.
+	 * HIGHEST runs after the other listeners that may cancel, and a break they cancelled is skipped,
+	 * so it is neither counted nor charged.
 	 */
-	@EventHandler(priority = EventPriority.LOWEST)
+	@EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
 	public void onBlockBreak(BlockBreakEvent event) {
 
 		Player player = event.getPlayer();
@@ -46,12 +46,12 @@ public class blockBreak implements Listener {
 				// Diamond ore
 
 				// Economy withdraw
-				if (plugin.checkVault()) {
+				if (plugin.checkVault() && Main.permission != null && Main.economy != null) {
 				// With too little balance the player is only warned. The break is cancelled, and
 				// therefore not counted, only when "cancel" is true.
 				if (Main.permission.playerHas(player, "diamond.count.withdraw") && plugin.getConfig().getBoolean("economy")) {
 						if (Main.economy.getBalance(player.getName()) >= plugin.getConfig().getDouble("ecowithdraw")) {
-							Main.economy.bankWithdraw(player.getName(), plugin.getConfig().getDouble("ecowithdraw"));
+							Main.economy.withdrawPlayer(player.getName(), plugin.getConfig().getDouble("ecowithdraw"));
 							player.sendMessage(ChatColor.GOLD + "Taken " + plugin.getConfig().getDouble("ecowithdraw") + " from your bank account for the diamond");
 						} else if (Main.economy.getBalance(player.getName()) < plugin.getConfig().getDouble("ecowithdraw")) {
 							player.sendMessage(ChatColor.RED + "You don't have enough money to mine diamonds!");

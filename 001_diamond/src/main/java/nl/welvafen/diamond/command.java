@@ -90,9 +90,8 @@ public class command implements CommandExecutor {
 
 		}
 
-		// Bukkit treats false as failure and also sends the command's usage text from plugin.yml
-		// after every run.
-		return false;
+		// Every case above answers the sender itself, so Bukkit need not send the usage text.
+		return true;
 	}
 
 }

@@ -9,6 +9,9 @@ import java.util.Date;
 
 import nl.welvafen.standin.EditionTest;
 
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.junit.jupiter.api.Test;
 
 class DiamondCounterTest extends EditionTest {
@@ -34,6 +37,18 @@ class DiamondCounterTest extends EditionTest {
 		assertTrue(data("date.yml").contains("Steve/" + new SimpleDateFormat("yyyy-MM-d").format(new Date()) + ": 2"));
 		run("gamemode Steve creative", "break Steve 56");
 		assertTrue(data("playerdata.yml").contains("Steve: 2"));
+		console.getPluginManager().registerEvents(new Protection(), null);
+		assertTrue(run("gamemode Steve survival", "break Steve 56").contains("Steve broke 56: cancelled"));
+		assertTrue(data("playerdata.yml").contains("Steve: 2"));
+		assertTrue(data("factions.yml").contains("Miners: 3"));
+	}
+
+	/** Another plugin's listener that cancels every break, as a protection plugin does. */
+	public static class Protection implements Listener {
+		@EventHandler
+		public void onBlockBreak(BlockBreakEvent event) {
+			event.setCancelled(true);
+		}
 	}
 
 	@Test
@@ -48,6 +63,10 @@ class DiamondCounterTest extends EditionTest {
 		assertTrue(text.contains("Steve: You don't have enough money to mine diamonds!"));
 		assertTrue(text.contains("Steve broke 56: cancelled"));
 		assertTrue(data("playerdata.yml").contains("Steve: 1"));
+		// Vault without an economy plugin registers no economy
+		Main.economy = null;
+		assertTrue(run("break Steve 56").contains("Steve broke 56"));
+		assertTrue(data("playerdata.yml").contains("Steve: 2"));
 	}
 
 	@Test
@@ -76,6 +95,8 @@ class DiamondCounterTest extends EditionTest {
 		assertTrue(start("3.5").contains("out of date, please consider updating from version 1.0 to 3.5"));
 		console.stop();
 		assertFalse(start("0.5").contains("out of date"));
+		console.stop();
+		assertTrue(start("3.5.2").contains("Succesfully loaded"));
 	}
 
 	@Test

@@ -92,11 +92,19 @@ public class Main extends JavaPlugin {
 				e.printStackTrace();
 			}
 		}
-		// factions.yml is loaded last. It can be absent when Factions is missing, and the
-		// exception that raises skips only that load, not the other two.
+		// Each file is loaded on its own, so one that is absent (factions.yml without Factions) or
+		// broken leaves the others loaded.
 		try {
 			datey.load(dateFile);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			playerdatay.load(playerdataFile);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			factionsy.load(factionsFile);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -206,9 +214,14 @@ public class Main extends JavaPlugin {
 				return false;
 			}
 			// Remove the .1 from the version
-			finalVersion = version.replaceAll(".1", "");
-			versionD = Double.parseDouble(finalVersion);
-			pluginVersionD = Double.parseDouble(pluginVersion);
+			finalVersion = version.replace(".1", "");
+			try {
+				versionD = Double.parseDouble(finalVersion);
+				pluginVersionD = Double.parseDouble(pluginVersion);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				return false;
+			}
 			if (pluginVersionD < versionD) {
 				return true;
 			} else if (pluginVersionD >= versionD) {

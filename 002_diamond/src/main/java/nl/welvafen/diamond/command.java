@@ -4,6 +4,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
+import org.yaml.snakeyaml.Yaml;
 
 public class command implements CommandExecutor {
 	private Main plugin;
@@ -18,8 +19,6 @@ public class command implements CommandExecutor {
 	 */
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String commandlabel, String[] args) {
-		// Returning false below makes Bukkit also send the command's usage text after every
-		// handled subcommand.
 		if (commandlabel.equalsIgnoreCase("diamond")) {
 			plugin.saveConfig();
 			plugin.reloadConfig();
@@ -61,9 +60,9 @@ public class command implements CommandExecutor {
 			} else if (args.length == 3 && args[0].equalsIgnoreCase("config")) {
 				if (sender.hasPermission("diamond.count.config") || sender.isOp()) {
 					if (plugin.getConfig().contains(args[1])) {
-						// Only existing keys can be set. The value is stored as the raw argument
-						// string.
-						plugin.getConfig().set(args[1], args[2]);
+						// Only existing keys can be set. The value is read as YAML, so "true" and
+						// "5" keep their type.
+						plugin.getConfig().set(args[1], new Yaml().load(args[2]));
 						sender.sendMessage(ChatColor.GREEN + "Set the value of " + args[1] + " to " + args[2]);
 					} else if (!plugin.getConfig().contains(args[1])) {
 						sender.sendMessage(ChatColor.RED + "Configuration doesn't contain " + args[1]);
@@ -84,7 +83,7 @@ public class command implements CommandExecutor {
 			plugin.reloadConfig();
 			plugin.reloadConfigs();
 		}
-		return false;
+		return true;
 	}
 
 }

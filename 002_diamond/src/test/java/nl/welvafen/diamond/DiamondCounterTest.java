@@ -44,8 +44,8 @@ class DiamondCounterTest extends EditionTest {
 		assertTrue(run("diamond a b c d e f").contains("CONSOLE: You are giving too much arguments"));
 		assertTrue(run("diamond a b c").contains("CONSOLE: You are giving the incorrect amount of arguments"));
 		assertTrue(run("diamond a b").contains("CONSOLE: Incorrect arguments"));
-		assertTrue(run("diamond config ecowithdraw 5").contains("CONSOLE: Set the value of ecowithdraw to 5"));
-		assertTrue(data("config.yml").contains("ecowithdraw: '5'"));
+		assertTrue(run("diamond config economy true").contains("CONSOLE: Set the value of economy to true"));
+		assertTrue(data("config.yml").contains("economy: true"));
 		assertTrue(run("diamond config colour red").contains("CONSOLE: Configuration doesn't contain colour"));
 		console.stop();
 		start("0.5");
@@ -57,5 +57,7 @@ class DiamondCounterTest extends EditionTest {
 		assertTrue(start("3.5").contains("out of date, please consider updating from version 2.0 to 3.5"));
 		console.stop();
 		assertFalse(start("0.5").contains("out of date"));
+		console.stop();
+		assertTrue(start("3.5.2").contains("Succesfully loaded"));
 	}
 }

@@ -118,7 +118,7 @@ public class Main extends JavaPlugin {
 		//Create datefile
 		if (!dateFile.exists()) {
 			logger.info(name + "Created file for holding the dates");
-			playerdataFile.mkdirs();
+			playerdataFile.getParentFile().mkdirs();
 			try {
 				dateFile.createNewFile();
 			} catch (IOException e) {
@@ -129,7 +129,17 @@ public class Main extends JavaPlugin {
 		//Load the files into the FileConfiguration
 		try {
 			datey.load(dateFile);
+		} catch (Exception e1) {
+			succes = false;
+			e1.printStackTrace();
+		}
+		try {
 			playerdatay.load(playerdataFile);
+		} catch (Exception e1) {
+			succes = false;
+			e1.printStackTrace();
+		}
+		try {
 			factionsy.load(factionsFile);
 		} catch (Exception e1) {
 			succes = false;
@@ -174,8 +184,10 @@ public class Main extends JavaPlugin {
 			setupEconomy();
 			setupPermissions();
 		}
-		createTotalDiamonds();
-		metrics.start();
+		if (metrics != null) {
+			createTotalDiamonds();
+			metrics.start();
+		}
 		if(succes){
 			logger.info(name+"Succesfully loaded Diamond Counter version "+this.getDescription().getVersion());
 		}else{
@@ -287,6 +299,7 @@ public class Main extends JavaPlugin {
 			document = factory.newDocumentBuilder().parse(input);
 		} catch (Exception e) {
 			succes = false;
+			return null;
 		}
 		Node latestFile = document.getElementsByTagName("item").item(0);
 

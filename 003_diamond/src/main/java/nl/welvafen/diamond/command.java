@@ -97,7 +97,7 @@ public class command implements CommandExecutor {
 							sender.sendMessage(ChatColor.RED + "No update needed");
 						}
 					}	
-				}else if(!(args[1].equalsIgnoreCase("check") || args[1].equalsIgnoreCase("update"))){
+				}else if(!(args[1].equalsIgnoreCase("check") || args[1].equalsIgnoreCase("file"))){
 					sender.sendMessage(ChatColor.RED + "You can only use '/diamond update check' or '/diamond update file");
 				}
 
@@ -118,7 +118,7 @@ public class command implements CommandExecutor {
 			plugin.reloadConfigs();
 
 		}
-		return false;
+		return true;
 
 	}
 	/**

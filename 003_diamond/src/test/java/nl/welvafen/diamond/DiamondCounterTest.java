@@ -65,6 +65,9 @@ class DiamondCounterTest extends EditionTest {
 		assertEquals("new file", Files.readString(server.resolve("plugins/update/classes")));
 		console.stop();
 		assertFalse(start("0.5", "Factions").contains("A new update"));
+		console.stop();
+		start(null, "Factions");
+		assertTrue(run("diamond get Nobody").contains("CONSOLE: Could not find Nobody"));
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class Console extends Server {
 					}
 
 					@Override
-					public void bankWithdraw(String player, double amount) {
+					public void withdrawPlayer(String player, double amount) {
 						balances.put(player, getBalance(player) - amount);
 					}
 				});

@@ -4,5 +4,5 @@ package org.bukkit.event;
  * Stand-in for Bukkit's event priorities: the first runs first.
  */
 public enum EventPriority {
-	LOWEST, NORMAL
+	NORMAL, HIGHEST
 }

@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -15,13 +16,14 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Stand-in for Bukkit's plugin manager: it keeps the loaded plugins by name and passes each event
- * to the listener methods that take it, lowest priority first.
+ * to the listener methods that take it, lowest priority first, skipping a cancelled event for those
+ * that ignore cancelled events.
  */
 public class PluginManager {
 	private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
 	private final List<Handler> handlers = new ArrayList<>();
 
-	private record Handler(Listener listener, Method method, EventPriority priority) {
+	private record Handler(Listener listener, Method method, EventPriority priority, boolean ignoreCancelled) {
 	}
 
 	public void addPlugin(JavaPlugin plugin) {
@@ -40,7 +42,7 @@ public class PluginManager {
 		for (Method method : listener.getClass().getMethods()) {
 			EventHandler handler = method.getAnnotation(EventHandler.class);
 			if (handler != null) {
-				handlers.add(new Handler(listener, method, handler.priority()));
+				handlers.add(new Handler(listener, method, handler.priority(), handler.ignoreCancelled()));
 			}
 		}
 		handlers.sort(Comparator.comparing(Handler::priority));
@@ -48,7 +50,8 @@ public class PluginManager {
 
 	public void callEvent(Object event) {
 		for (Handler handler : handlers) {
-			if (handler.method().getParameterTypes()[0].isInstance(event)) {
+			if (handler.method().getParameterTypes()[0].isInstance(event)
+					&& !(handler.ignoreCancelled() && event instanceof Cancellable cancellable && cancellable.isCancelled())) {
 				try {
 					handler.method().invoke(handler.listener(), event);
 				} catch (ReflectiveOperationException e) {

@@ -1,5 +1,7 @@
 package nl.welvafen.standin;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -11,10 +13,12 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs an edition's tests on the stand-in server, with the files feed served on this machine.
+ * Runs an edition's tests on the stand-in server, with the files feed served on this machine, and
+ * the cases that every edition shares.
  */
 public abstract class EditionTest {
 	@TempDir
@@ -39,15 +43,30 @@ public abstract class EditionTest {
 		host.stop(0);
 	}
 
-	/** Serves a feed whose newest file is the given version, starts the server and returns its log. */
+	/**
+	 * Serves a feed whose newest file is the given version, or none for null, starts the server and
+	 * returns its log.
+	 */
 	protected String start(String newest, String... plugins) throws Exception {
 		Path rss = feed.resolve("server-mods/diamond-counter/files.rss");
 		Files.createDirectories(rss.getParent());
-		Files.writeString(rss, "<rss><channel>\n<item>\n<title>Diamond Counter v" + newest
-				+ "</title>\n<link>http://dev.bukkit.org/files/new.jar</link>\n</item>\n</channel></rss>");
+		Files.deleteIfExists(rss);
+		if (newest != null) {
+			Files.writeString(rss, "<rss><channel>\n<item>\n<title>Diamond Counter v" + newest
+					+ "</title>\n<link>http://dev.bukkit.org/files/new.jar</link>\n</item>\n</channel></rss>");
+		}
 		console = new Console(server.toFile(), new PrintStream(out, true), plugins);
 		console.load(new File("target/classes"));
 		return run();
+	}
+
+	@Test
+	void keepsDataBesideABrokenFile() throws Exception {
+		seed("playerdata.yml", "Steve: 2\n");
+		seed("date.yml", "a: [\n");
+		start("0.5");
+		assertTrue(run("diamond get Steve").contains("CONSOLE: Steve has mined 2 diamonds"));
+		assertTrue(data("playerdata.yml").contains("Steve: 2"));
 	}
 
 	protected String run(String... lines) {

@@ -6,5 +6,5 @@ package net.milkbowl.vault.economy;
 public interface Economy {
 	double getBalance(String player);
 
-	void bankWithdraw(String player, double amount);
+	void withdrawPlayer(String player, double amount);
 }

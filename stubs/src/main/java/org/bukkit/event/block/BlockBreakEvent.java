@@ -2,11 +2,12 @@ package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 
 /**
  * Stand-in for Bukkit's block break event.
  */
-public class BlockBreakEvent {
+public class BlockBreakEvent implements Cancellable {
 	private final Block block;
 	private final Player player;
 	private boolean cancelled;
