@@ -1,5 +1,6 @@
 package nl.welvafen.standin;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -67,6 +68,27 @@ public abstract class EditionTest {
 		start("0.5");
 		assertTrue(run("diamond get Steve").contains("CONSOLE: Steve has mined 2 diamonds"));
 		assertTrue(data("playerdata.yml").contains("Steve: 2"));
+	}
+
+	@Test
+	void answersDiamondCommand() throws Exception {
+		seed("playerdata.yml", "Steve: 2\n");
+		seed("factions.yml", "Miners: 3\n");
+		seed("date.yml", "Steve/2026-1-5: 1\n");
+		start("0.5", "Factions");
+		assertTrue(run("diamond get Steve").contains("CONSOLE: Steve has mined 2 diamonds"));
+		assertFalse(run("as Alex diamond get Steve").contains("has mined"));
+		assertTrue(run("diamond factions Miners").contains("CONSOLE: The faction Miners has mined 3 diamonds"));
+		assertTrue(run("diamond factions Nobody").contains("CONSOLE: Could not find the faction Nobody"));
+		assertTrue(run("diamond day Steve 2026-1-5").contains("CONSOLE: Steve has mined 1 diamonds on: 2026-1-5"));
+		assertTrue(run("diamond day Steve 2026-1-6").contains("CONSOLE: Could not find that player/date"));
+		assertTrue(run("diamond").contains("CONSOLE: You're giving too few arguments"));
+		assertTrue(run("diamond a b c d e f").contains("CONSOLE: You are giving too much arguments"));
+		assertTrue(run("diamond a b c").contains("CONSOLE: You are giving the incorrect amount of arguments"));
+		assertTrue(run("diamond a b").contains("CONSOLE: Incorrect arguments"));
+		console.stop();
+		start("0.5");
+		assertTrue(run("diamond factions Miners").contains("CONSOLE: Factions was not found!"));
 	}
 
 	protected String run(String... lines) {
