@@ -83,19 +83,19 @@ public class blockBreak implements Listener {
 					FPlayer fplayer = FPlayers.i.get(player);
 					if (fplayer.hasFaction()) {
 						Faction faction = fplayer.getFaction();
-						String factionid = faction.getTag();
+						String factionTag = faction.getTag();
 						if (plugin.getConfig().getBoolean("factionlog")) {
-							if (plugin.factionsy.contains(factionid)) {
+							if (plugin.factionsy.contains(factionTag)) {
 
 								// The key is the faction tag, which is what "/diamond factions
 								// <name>" looks up.
-								plugin.factionsy.set(factionid, (plugin.factionsy.getInt(factionid) + 1));
+								plugin.factionsy.set(factionTag, (plugin.factionsy.getInt(factionTag) + 1));
 								if (player.getGameMode().equals(GameMode.CREATIVE)) {
 									plugin.LogFaction(player);
 
 								}
-							} else if (!plugin.factionsy.contains(factionid)) {
-								plugin.factionsy.set(factionid, 1);
+							} else if (!plugin.factionsy.contains(factionTag)) {
+								plugin.factionsy.set(factionTag, 1);
 							}
 						}
 
