@@ -236,8 +236,8 @@ public class Main extends JavaPlugin {
 	 */
 	protected void LogFaction(Player player) {
 		if (checkFactions() && getConfig().getBoolean("factionlog")) {
-			Faction f = FPlayers.i.get(player).getFaction();
-			logger.info(name + player.getName() + "in Faction " + f.getId() + " has mined a diamond!");
+			Faction faction = FPlayers.i.get(player).getFaction();
+			logger.info(name + player.getName() + "in Faction " + faction.getId() + " has mined a diamond!");
 		}
 
 	}

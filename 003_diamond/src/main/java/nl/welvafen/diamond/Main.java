@@ -224,8 +224,8 @@ public class Main extends JavaPlugin {
 
 	protected void LogFaction(Player player) {
 		if (checkFactions() && getConfig().getBoolean("factionlog")) {
-			FPlayer f = FPlayers.i.get(player);
-			Faction faction = f.getFaction();
+			FPlayer fplayer = FPlayers.i.get(player);
+			Faction faction = fplayer.getFaction();
 			logger.info(name + player.getName() + " in Faction " + faction.getId() + " has mined a diamond!");
 			return;
 		}
@@ -275,11 +275,11 @@ public class Main extends JavaPlugin {
 			@Override
 			public int getValue() {
 				int total = 0;
-				Map<String, Object> l = playerdatay.getValues(true);
-				for (Object f : l.values()) {
-					if (f instanceof Integer) {
-						int count = Integer.parseInt(String.valueOf(f));
-						total += count;
+				Map<String, Object> values = playerdatay.getValues(true);
+				for (Object value : values.values()) {
+					if (value instanceof Integer) {
+						int amount = Integer.parseInt(String.valueOf(value));
+						total += amount;
 					}
 				}
 				return total;
