@@ -18,11 +18,11 @@ public class Join implements Listener {
 	@EventHandler(priority = EventPriority.NORMAL)
 	public void onJoin(PlayerJoinEvent event) {
 		Player player = event.getPlayer();
-		Update u = new Update(plugin);
-		if (u.updateNeeded()) {
+		Update update = new Update(plugin);
+		if (update.updateNeeded()) {
 			if (plugin.getConfig().getBoolean("update")) {
 				if (player.isOp()) {
-					player.sendMessage(ChatColor.GOLD + "A new update for Diamond Counter is available(v" + u.getVersion() + ")");
+					player.sendMessage(ChatColor.GOLD + "A new update for Diamond Counter is available(v" + update.getVersion() + ")");
 					player.sendMessage(ChatColor.GOLD + "Get the new update at " + plugin.devPage);
 				}
 			}

@@ -58,10 +58,7 @@ public class Main extends JavaPlugin {
 	boolean succes = true;
 
 	protected double version;
-	private Update u;
-	{
-		u = new Update(this);
-	}
+	private Update update = new Update(this);
 
 	@Override
 	public void onEnable() {
@@ -167,7 +164,7 @@ public class Main extends JavaPlugin {
 			succes = false;
 			e2.printStackTrace();
 		}
-		if (u.updateNeeded()){
+		if (update.updateNeeded()){
 			logger.info("A new update is for Diamond Counter has been found, downloaded it at "+devPage);
 			if(getConfig().getBoolean("updatefile")){
 				logger.info("Updatefile in the config set to true, updating file...");
